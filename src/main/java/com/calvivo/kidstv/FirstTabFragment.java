@@ -11,18 +11,20 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.v.j;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,14 +38,14 @@ import org.json.JSONObject;
  * Tab fragment that downloads one channel list, shows it shuffled in a two-column grid, and keeps
  * appending reshuffled copies of the same list as the user scrolls to the end.
  */
-public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.j {
+public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private RecyclerView recyclerView;
     private VideoAdapter adapter;
     private TextView emptyText;
     private Button retryButton;
     private SwipeRefreshLayout swipeLayout;
     private JSONObject channelJson;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     private String selectedLink;
     private ArrayList<VideoItem> videoList = new ArrayList<>();
     private ArrayList<VideoItem> newChannels = new ArrayList<>();
@@ -101,17 +103,17 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.j {
      * channel index 1 is passed to the player unchanged.
      */
     private void playVideo(String videoLink) {
-        Intent videoIntent = new Intent(g(), VideoPlayActivity.class);
+        Intent videoIntent = new Intent(getActivity(), VideoPlayActivity.class);
         videoIntent.putExtra("videoLink", videoLink);
         videoIntent.putExtra("channelIndex", 1);
         Bundle b = new Bundle();
         b.putParcelableArrayList("videoList", videoList);
         videoIntent.putExtras(b);
-        a(videoIntent);
+        startActivity(videoIntent);
     }
 
     private void setupStatusBar() {
-        Window window = Objects.requireNonNull(g()).getWindow();
+        Window window = Objects.requireNonNull(getActivity()).getWindow();
         // Both the KITKAT check and the 21 checks repeat the caller's own 21 check, so on the only
         // path that reaches here all three branches run.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -121,7 +123,7 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.j {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            window.setStatusBarColor(a_2.a(g(), R.color.colorStatusBar));
+            window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatusBar));
         }
     }
 
@@ -131,8 +133,8 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.j {
      * leaves channelJson and the empty/retry views as they were.
      */
     private void fetchChannels() {
-        j.a(Objects.requireNonNull(n()))
-                .a(new c.a.a.v.i(0, "https://channels.example/json_channel_1.json", response -> {
+        Volley.newRequestQueue(Objects.requireNonNull(getContext()))
+                .add(new StringRequest(0, "https://channels.example/json_channel_1.json", response -> {
                     try {
                         // channelJson must be set before loadChannels runs, since loadChannels
                         // reads the field rather than taking the data as an argument.
@@ -152,7 +154,7 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.j {
     private void hideActionBar() {
         // Casts the host activity, so this fragment only works inside that activity type; either
         // requireNonNull throws if there is no host or no action bar.
-        Objects.requireNonNull(Objects.requireNonNull((c_2) g()).k()).i();
+        Objects.requireNonNull(Objects.requireNonNull((AppCompatActivity) getActivity()).getSupportActionBar()).hide();
     }
 
     /**
@@ -160,12 +162,12 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.j {
      * the last tapped link is played again.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new i(Objects.requireNonNull(g()));
-        interstitialAd.a(z().getString(R.string.ads_interstitial_id));
-        interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
-        interstitialAd.a(new b_2() {
+        interstitialAd = new InterstitialAd(Objects.requireNonNull(getActivity()));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.ads_interstitial_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 playVideo(selectedLink);
             }
         });
@@ -176,18 +178,18 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.j {
      * the first download it only stops the spinner.
      */
     @Override
-    public void d() {
+    public void onRefresh() {
         loadChannels(false);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         loadInterstitialAd();
     }
 
@@ -199,14 +201,14 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.j {
         videoList.addAll(newChannels);
         Collections.shuffle(videoList);
         adapter = new VideoAdapter(videoList);
-        GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(videoLink -> {
             selectedLink = videoLink;
             // The video is started right away as well as from the ad close callback, so after an
             // ad is shown the player can be opened twice.
-            interstitialAd.b();
+            interstitialAd.show();
             playVideo(videoLink);
         });
     }
@@ -219,7 +221,7 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.j {
         int oldCount = videoList.size();
         Collections.shuffle(newChannels);
         videoList.addAll(newChannels);
-        adapter.c(oldCount);
+        adapter.notifyItemInserted(oldCount);
     }
 
     /**
@@ -227,7 +229,7 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.j {
      * and swipeLayout.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_first_tab, container, false);
         emptyText = rootView.findViewById(R.id.no_videos_text_1);
         retryButton = rootView.findViewById(R.id.no_video_button_1);
@@ -238,21 +240,21 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.j {
         }
         hideActionBar();
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Append another shuffled batch once the last item is reached
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                // H() is read here as the last visible position; with 20 items the trigger is
+                // The last visible position is read here; with 20 items the trigger is
                 // position 19. Every scroll event while it stays 19 appends again until the list
                 // grows.
-                if (layoutManager != null && layoutManager.H() == videoList.size() - 1) {
+                if (layoutManager != null && layoutManager.findLastVisibleItemPosition() == videoList.size() - 1) {
                     loadChannels(true);
                 }
             }

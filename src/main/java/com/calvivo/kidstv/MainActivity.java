@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdListener;
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
      * Keeps fragments and titles in two parallel lists, so addFragment is the only way to add a
      * page and both lists always stay the same length.
      */
-    static class TabPagerAdapter extends m {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         // Starts from the current global configuration so settings made elsewhere in the process
         // are kept, then caps ad content at the "G" rating.
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
-        builder.a(1);
+        builder.setTagForChildDirectedTreatment(1);
         builder.setMaxAdContentRating("G");
         MobileAds.setRequestConfiguration(builder.build());
 
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 // The banner is shown only after an ad has loaded, so a failed load leaves the
                 // layout without it.
                 adView.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         setSupportActionBar(toolbar);
         // requireNonNull makes a layout without a usable toolbar fail here at startup rather than
         // later.
-        Objects.requireNonNull(getSupportActionBar()).d(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         // arrive while the app is in the foreground are still shown as system notifications.
         OneSignal.Builder builder = OneSignal.startInit(this);
         builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        builder.a(true);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
         builder.init();
     }
 

@@ -11,18 +11,20 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.v.j;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,14 +38,14 @@ import org.json.JSONObject;
  * Single-column tab that shows one shuffled copy of its downloaded channel list, with no appending
  * on scroll.
  */
-public class NewTabFragment extends Fragment implements SwipeRefreshLayout.j {
+public class NewTabFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private RecyclerView recyclerView;
     private NewVideoAdapter adapter;
     private TextView emptyText;
     private Button retryButton;
     private SwipeRefreshLayout swipeLayout;
     private JSONObject channelJson;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     private String selectedLink;
     private ArrayList<VideoItem> videoList = new ArrayList<>();
 
@@ -88,20 +90,20 @@ public class NewTabFragment extends Fragment implements SwipeRefreshLayout.j {
      * Channel index 1 matches the first tab's value, not a value of its own.
      */
     private void playVideo(String videoLink) {
-        Intent videoIntent = new Intent(g(), VideoPlayActivity.class);
+        Intent videoIntent = new Intent(getActivity(), VideoPlayActivity.class);
         videoIntent.putExtra("videoLink", videoLink);
         videoIntent.putExtra("channelIndex", 1);
         Bundle b = new Bundle();
         b.putParcelableArrayList("videoList", videoList);
         videoIntent.putExtras(b);
-        a(videoIntent);
+        startActivity(videoIntent);
     }
 
     /**
      * Only reached from the 21-and-up branch, so every check inside passes.
      */
     private void setupStatusBar() {
-        Window window = Objects.requireNonNull(g()).getWindow();
+        Window window = Objects.requireNonNull(getActivity()).getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -109,7 +111,7 @@ public class NewTabFragment extends Fragment implements SwipeRefreshLayout.j {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            window.setStatusBarColor(a_2.a(g(), R.color.colorStatusBar));
+            window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatusBar));
         }
     }
 
@@ -118,8 +120,8 @@ public class NewTabFragment extends Fragment implements SwipeRefreshLayout.j {
      * leaves the views unchanged.
      */
     private void fetchChannels() {
-        j.a(Objects.requireNonNull(n()))
-                .a(new c.a.a.v.i(0, "https://channels.example/json_channel_new.json", response -> {
+        Volley.newRequestQueue(Objects.requireNonNull(getContext()))
+                .add(new StringRequest(0, "https://channels.example/json_channel_new.json", response -> {
                     try {
                         channelJson = new JSONObject(response);
                         loadChannels(channelJson);
@@ -138,19 +140,19 @@ public class NewTabFragment extends Fragment implements SwipeRefreshLayout.j {
      * Requires the host to be that activity type with an action bar, or requireNonNull throws.
      */
     private void hideActionBar() {
-        Objects.requireNonNull(Objects.requireNonNull((c_2) g()).k()).i();
+        Objects.requireNonNull(Objects.requireNonNull((AppCompatActivity) getActivity()).getSupportActionBar()).hide();
     }
 
     /**
      * Recreated on each resume; the close callback replays the last tapped link.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new i(Objects.requireNonNull(g()));
-        interstitialAd.a(z().getString(R.string.ads_interstitial_id));
-        interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
-        interstitialAd.a(new b_2() {
+        interstitialAd = new InterstitialAd(Objects.requireNonNull(getActivity()));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.ads_interstitial_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 playVideo(selectedLink);
             }
         });
@@ -161,18 +163,18 @@ public class NewTabFragment extends Fragment implements SwipeRefreshLayout.j {
      * only stops the spinner.
      */
     @Override
-    public void d() {
+    public void onRefresh() {
         loadChannels(channelJson);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         loadInterstitialAd();
     }
 
@@ -182,13 +184,13 @@ public class NewTabFragment extends Fragment implements SwipeRefreshLayout.j {
     private void setupRecyclerView() {
         Collections.shuffle(videoList);
         adapter = new NewVideoAdapter(videoList);
-        GridLayoutManager layoutManager = new GridLayoutManager(g(), 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(videoLink -> {
             selectedLink = videoLink;
             // The player is also started from the ad close callback, so it can open twice.
-            interstitialAd.b();
+            interstitialAd.show();
             playVideo(videoLink);
         });
     }
@@ -198,7 +200,7 @@ public class NewTabFragment extends Fragment implements SwipeRefreshLayout.j {
      * tabs, no scroll listener is added, so the list never extends.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_new_tab, container, false);
         emptyText = rootView.findViewById(R.id.no_videos_text_new);
         retryButton = rootView.findViewById(R.id.no_video_button_new);

@@ -17,7 +17,7 @@ import java.util.List;
  * Single-column adapter for the new tab; it uses a different row layout but otherwise binds rows
  * like VideoAdapter.
  */
-class NewVideoAdapter extends RecyclerView.g_2<NewVideoAdapter.NewVideoViewHolder> {
+class NewVideoAdapter extends RecyclerView.Adapter<NewVideoAdapter.NewVideoViewHolder> {
     private List<VideoItem> items = new ArrayList<>();
     private VideoAdapter.VideoSelectListener itemClickListener;
 
@@ -26,7 +26,7 @@ class NewVideoAdapter extends RecyclerView.g_2<NewVideoAdapter.NewVideoViewHolde
     }
 
     @Override
-    public NewVideoViewHolder b(ViewGroup parent, int viewType) {
+    public NewVideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.activity_recycler_new_item, parent, false);
@@ -38,7 +38,7 @@ class NewVideoAdapter extends RecyclerView.g_2<NewVideoAdapter.NewVideoViewHolde
      * Count follows the list passed in, which the fragment reuses between reloads.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -47,24 +47,24 @@ class NewVideoAdapter extends RecyclerView.g_2<NewVideoAdapter.NewVideoViewHolde
     }
 
     /**
-     * Sends videoId to the listener; the position is fixed at bind time.
+     * Sends the item's link to the listener; the position is fixed at bind time.
      */
     @Override
-    public void b(NewVideoViewHolder holder, int position) {
+    public void onBindViewHolder(NewVideoViewHolder holder, int position) {
         holder.titleView.setText(items.get(position).title);
-        com.squareup.picasso.t.b().a(items.get(position).thumbnail).a(holder.thumbView);
+        com.squareup.picasso.Picasso.get().load(items.get(position).thumbnail).into(holder.thumbView);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if( itemClickListener != null) {
-                    itemClickListener.onVideoSelected(items.get(position).videoId);
+                    itemClickListener.onVideoSelected(items.get(position).link);
                 }
             }
         });
     }
 
-    public class NewVideoViewHolder extends RecyclerView.d0 {
+    public class NewVideoViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         ImageView thumbView;
         ConstraintLayout itemLayout;

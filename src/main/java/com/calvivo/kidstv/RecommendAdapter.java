@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Shows recommendations, reusing the select listener type from VideoAdapter.
  */
-public class RecommendAdapter extends RecyclerView.g_2<RecommendAdapter.RecommendViewHolder> {
+public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.RecommendViewHolder> {
     private List<VideoItem> items = new ArrayList<>();
     private VideoAdapter.VideoSelectListener itemClickListener;
 
@@ -25,7 +25,7 @@ public class RecommendAdapter extends RecyclerView.g_2<RecommendAdapter.Recommen
     }
 
     @Override
-    public RecommendViewHolder b(ViewGroup parent, int viewType) {
+    public RecommendViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.activity_recycler_recomment_video_item, parent, false);
@@ -35,7 +35,7 @@ public class RecommendAdapter extends RecyclerView.g_2<RecommendAdapter.Recommen
 
     // Always shows a fixed number of recommendations
     @Override
-    public int a() {
+    public int getItemCount() {
         return 4;
     }
 
@@ -44,25 +44,25 @@ public class RecommendAdapter extends RecyclerView.g_2<RecommendAdapter.Recommen
     }
 
     /**
-     * The click handler passes the item's videoId, not its link, to the listener.
+     * The click handler passes the item's link to the listener.
      */
     @Override
-    public void b(RecommendViewHolder holder, int position) {
+    public void onBindViewHolder(RecommendViewHolder holder, int position) {
         holder.titleView.setText(items.get(position).title);
-        com.squareup.picasso.t.b().a(items.get(position).thumbnail).a(holder.thumbView);
+        com.squareup.picasso.Picasso.get().load(items.get(position).thumbnail).into(holder.thumbView);
 
         // The listener is checked at click time, so one set after binding still fires.
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if( itemClickListener != null) {
-                    itemClickListener.onVideoSelected(items.get(position).videoId);
+                    itemClickListener.onVideoSelected(items.get(position).link);
                 }
             }
         });
     }
 
-    public class RecommendViewHolder extends RecyclerView.d0 {
+    public class RecommendViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         ImageView thumbView;
         ConstraintLayout itemLayout;

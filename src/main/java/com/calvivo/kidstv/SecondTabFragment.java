@@ -11,18 +11,20 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.v.j;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,14 +37,14 @@ import org.json.JSONObject;
 /**
  * Same behaviour as the first tab, on a different feed, with channel index 2 passed to the player.
  */
-public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.j {
+public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private RecyclerView recyclerView;
     private VideoAdapter adapter;
     private TextView emptyText;
     private Button retryButton;
     private SwipeRefreshLayout swipeLayout;
     private JSONObject channelJson;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     private String selectedLink;
     private ArrayList<VideoItem> videoList = new ArrayList<>();
     private ArrayList<VideoItem> newChannels = new ArrayList<>();
@@ -96,17 +98,17 @@ public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.j 
      * Sends the whole grown list; index 2 tells the player this tab's feed.
      */
     private void playVideo(String videoLink) {
-        Intent videoIntent = new Intent(g(), VideoPlayActivity.class);
+        Intent videoIntent = new Intent(getActivity(), VideoPlayActivity.class);
         videoIntent.putExtra("videoLink", videoLink);
         videoIntent.putExtra("channelIndex", 2);
         Bundle b = new Bundle();
         b.putParcelableArrayList("videoList", videoList);
         videoIntent.putExtras(b);
-        a(videoIntent);
+        startActivity(videoIntent);
     }
 
     private void setupStatusBar() {
-        Window window = Objects.requireNonNull(g()).getWindow();
+        Window window = Objects.requireNonNull(getActivity()).getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -114,7 +116,7 @@ public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.j 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            window.setStatusBarColor(a_2.a(g(), R.color.colorStatusBar));
+            window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatusBar));
         }
     }
 
@@ -123,8 +125,8 @@ public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.j 
      * visible.
      */
     private void fetchChannels() {
-        j.a(Objects.requireNonNull(n()))
-                .a(new c.a.a.v.i(0, "https://channels.example/json_channel_2.json", response -> {
+        Volley.newRequestQueue(Objects.requireNonNull(getContext()))
+                .add(new StringRequest(0, "https://channels.example/json_channel_2.json", response -> {
                     try {
                         // Must be stored before loadChannels, which reads the field.
                         channelJson = new JSONObject(response);
@@ -141,16 +143,16 @@ public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.j 
     }
 
     private void hideActionBar() {
-        Objects.requireNonNull(Objects.requireNonNull((c_2) g()).k()).i();
+        Objects.requireNonNull(Objects.requireNonNull((AppCompatActivity) getActivity()).getSupportActionBar()).hide();
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new i(Objects.requireNonNull(g()));
-        interstitialAd.a(z().getString(R.string.ads_interstitial_id));
-        interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
-        interstitialAd.a(new b_2() {
+        interstitialAd = new InterstitialAd(Objects.requireNonNull(getActivity()));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.ads_interstitial_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 playVideo(selectedLink);
             }
         });
@@ -160,18 +162,18 @@ public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.j 
      * Refresh reshuffles cached data only; with nothing downloaded it just stops the spinner.
      */
     @Override
-    public void d() {
+    public void onRefresh() {
         loadChannels(false);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         loadInterstitialAd();
     }
 
@@ -182,12 +184,12 @@ public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.j 
         videoList.addAll(newChannels);
         Collections.shuffle(videoList);
         adapter = new VideoAdapter(videoList);
-        GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(videoLink -> {
             selectedLink = videoLink;
-            interstitialAd.b();
+            interstitialAd.show();
             playVideo(videoLink);
         });
     }
@@ -199,11 +201,11 @@ public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.j 
         int oldCount = videoList.size();
         Collections.shuffle(newChannels);
         videoList.addAll(newChannels);
-        adapter.c(oldCount);
+        adapter.notifyItemInserted(oldCount);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_second_tab, container, false);
         emptyText = rootView.findViewById(R.id.no_videos_text_2);
         retryButton = rootView.findViewById(R.id.no_video_button_2);
@@ -214,20 +216,20 @@ public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.j 
         }
         hideActionBar();
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Append another shuffled batch once the last item is reached
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 // Fires on each scroll event while the last row is visible, so one fling can
                 // append several batches.
-                if (layoutManager != null && layoutManager.H() == videoList.size() - 1) {
+                if (layoutManager != null && layoutManager.findLastVisibleItemPosition() == videoList.size() - 1) {
                     loadChannels(true);
                 }
             }

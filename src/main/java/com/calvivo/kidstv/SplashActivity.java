@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
         testDeviceIds.add("5097A3C08395275A3D2DC207060BC826");
 
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
-        builder.a(1);
+        builder.setTagForChildDirectedTreatment(1);
         builder.setMaxAdContentRating("G");
         MobileAds.setRequestConfiguration(builder.build());
 
@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 goToMain();
             }
 
@@ -88,11 +88,11 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Shows the interstitial as soon as it loads; until one of these callbacks fires,
                 // the splash stays on screen.
-                interstitialAd.c();
+                interstitialAd.show();
             }
         });
     }

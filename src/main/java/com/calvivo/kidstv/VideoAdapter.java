@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Grid adapter over a list it does not copy; the owner changes that list and must notify.
  */
-class VideoAdapter extends RecyclerView.g_2<VideoAdapter.VideoViewHolder> {
+class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
     private List<VideoItem> items = new ArrayList<>();
     private VideoSelectListener itemClickListener;
 
@@ -25,14 +25,14 @@ class VideoAdapter extends RecyclerView.g_2<VideoAdapter.VideoViewHolder> {
     }
 
     /**
-     * Receives the id of the tapped item; the fragments treat it as a playable link.
+     * Receives the link of the tapped item, which the fragments play.
      */
     public interface VideoSelectListener {
         void onVideoSelected(String videoLink);
     }
 
     @Override
-    public VideoViewHolder b(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.activity_recycler_view_item, parent, false);
@@ -45,7 +45,7 @@ class VideoAdapter extends RecyclerView.g_2<VideoAdapter.VideoViewHolder> {
      * rows out of step.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -58,21 +58,21 @@ class VideoAdapter extends RecyclerView.g_2<VideoAdapter.VideoViewHolder> {
      * pick the wrong item.
      */
     @Override
-    public void b(VideoViewHolder holder, int position) {
+    public void onBindViewHolder(VideoViewHolder holder, int position) {
         holder.titleView.setText(items.get(position).title);
-        com.squareup.picasso.t.b().a(items.get(position).thumbnail).a(holder.thumbView);
+        com.squareup.picasso.Picasso.get().load(items.get(position).thumbnail).into(holder.thumbView);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if( itemClickListener != null) {
-                    itemClickListener.onVideoSelected(items.get(position).videoId);
+                    itemClickListener.onVideoSelected(items.get(position).link);
                 }
             }
         });
     }
 
-    public class VideoViewHolder extends RecyclerView.d0 {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         ImageView thumbView;
         ConstraintLayout itemLayout;

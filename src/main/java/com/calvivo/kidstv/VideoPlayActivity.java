@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,11 +120,11 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     private void showErrorDialog(String errorMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayActivity.this);
-        builder.b("Something wrong");
-        builder.a(errorMessage);
-        builder.a(true);
-        builder.a("Yes", (dialog, i) -> dialog.cancel());
-        AlertDialog alert = builder.a();
+        builder.setTitle("Something wrong");
+        builder.setMessage(errorMessage);
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", (dialog, i) -> dialog.cancel());
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -181,7 +181,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         testDeviceIds.add("5097A3C08395275A3D2DC207060BC826");
 
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
-        builder.a(1);
+        builder.setTagForChildDirectedTreatment(1);
         builder.setMaxAdContentRating("G");
         MobileAds.setRequestConfiguration(builder.build());
 
@@ -196,11 +196,11 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         // Banner height in pixels, measured once and then used for the fullscreen video height
         // each time an ad loads.
-        final int adMargin = e_2.m.a(VideoPlayActivity.this);
+        final int adMargin = AdSize.SMART_BANNER.getHeightInPixels(VideoPlayActivity.this);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
                 if (fullScreen)
                 {
@@ -232,12 +232,12 @@ public class VideoPlayActivity extends AppCompatActivity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
             }
         });
@@ -365,9 +365,9 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         recommendAdapter = new RecommendAdapter(videoList);
 
-        // Two-column grid; k(1) is applied here to the layout manager.
+        // Two-column grid, scrolling vertically.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-        gridLayoutManager.k(1);
+        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(recommendAdapter);
         recommendAdapter.setOnItemClickListener(url -> playVideo(url));

@@ -1,0 +1,20 @@
+package com.calvivo.kidstv;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Utils {
+
+    public static class NetworkUtils {
+
+        /**
+         * True when the active network is connected; false with no active network.
+         */
+        public static boolean isNetworkAvailable(Context context) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        }
+    }
+}

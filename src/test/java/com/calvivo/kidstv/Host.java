@@ -1,0 +1,113 @@
+package com.calvivo.kidstv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import example.channels.FeedServer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Does for the tests and the start runner what Android does for the app under Robolectric: starts
+ * the launcher activity, then each activity that the app asks for, and runs the main looper.
+ */
+final class Host {
+    static final FeedServer FEED = new FeedServer(new File("stubs/feed/data"));
+
+    private Host() {
+    }
+
+    /** Starts the app as the launcher does; Picasso's manifest provider is created first. */
+    static ActivityController<? extends Activity> launch() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Context context = RuntimeEnvironment.getApplication();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    static ActivityController<? extends Activity> start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The intent of the last activity that the app asked for, or null. */
+    static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the activity that the app asked for last, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> next() {
+        return (ActivityController<T>) start(nextIntent());
+    }
+
+    /** Launches the app and returns its main screen once the first two tabs show their feeds. */
+    static MainActivity mainScreen() {
+        launch();
+        idle(0);
+        MainActivity main = Host.<MainActivity>next().get();
+        idleUntil(() -> list(main, 0).getChildCount() > 0 && list(main, 1).getChildCount() > 0);
+        return main;
+    }
+
+    /** Runs the main looper, letting the feed and image threads deliver, until done or 10 s. */
+    static boolean idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Runs what is due on the main looper after the clock moves on by millis. */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static Fragment tab(MainActivity main, int position) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+    }
+
+    static <T extends View> T view(MainActivity main, int position, int id) {
+        Fragment fragment = tab(main, position);
+        return fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(id);
+    }
+
+    static RecyclerView list(MainActivity main, int position) {
+        return view(main, position, R.id.recycler_view);
+    }
+
+    /** True once each shown row's image_thumb holds its downloaded thumbnail. */
+    static boolean thumbnailsShown(RecyclerView list) {
+        for (int row = 0; row < list.getChildCount(); row++) {
+            if (((ImageView) list.getChildAt(row).findViewById(R.id.image_thumb)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return list.getChildCount() > 0;
+    }
+}

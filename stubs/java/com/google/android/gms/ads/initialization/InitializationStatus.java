@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: no ad network, so no ad
+// ever fills. Only the members that the app calls. See README.md.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
