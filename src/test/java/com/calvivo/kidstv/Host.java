@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,8 @@ import example.channels.FeedServer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -61,12 +64,17 @@ final class Host {
         return (ActivityController<T>) start(nextIntent());
     }
 
-    /** Launches the app and returns its main screen once the first two tabs show their feeds. */
+    /** Launches the app and returns its main screen, which the splash opens when its ad fails. */
     static MainActivity mainScreen() {
         launch();
         idle(0);
-        MainActivity main = Host.<MainActivity>next().get();
-        idleUntil(() -> list(main, 0).getChildCount() > 0 && list(main, 1).getChildCount() > 0);
+        return Host.<MainActivity>next().get();
+    }
+
+    /** Launches the app and waits until the first two tabs list their feeds. */
+    static MainActivity loadedMainScreen() {
+        MainActivity main = mainScreen();
+        idleUntil(() -> shown(main, 0) && shown(main, 1));
         return main;
     }
 
@@ -99,6 +107,24 @@ final class Host {
 
     static RecyclerView list(MainActivity main, int position) {
         return view(main, position, R.id.recycler_view);
+    }
+
+    /** True once the tab's list shows rows. */
+    static boolean shown(MainActivity main, int position) {
+        RecyclerView list = list(main, position);
+        return list != null && list.getChildCount() > 0;
+    }
+
+    /** The titles of all rows of the list, each bound by its adapter as it would be shown. */
+    static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int row = 0; adapter != null && row < adapter.getItemCount(); row++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, row);
+            titles.add(((TextView) holder.itemView.findViewById(R.id.video_title)).getText().toString());
+        }
+        return titles;
     }
 
     /** True once each shown row's image_thumb holds its downloaded thumbnail. */

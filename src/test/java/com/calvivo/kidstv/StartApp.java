@@ -3,7 +3,6 @@ package com.calvivo.kidstv;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,6 +10,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,16 +28,15 @@ public class StartApp {
     public void start() throws Exception {
         Host.FEED.start();
         try {
-            MainActivity main = Host.mainScreen();
+            MainActivity main = Host.loadedMainScreen();
             Host.idleUntil(() -> Host.thumbnailsShown(Host.list(main, 0)));
             Host.idle(300);
             TabLayout tabs = main.findViewById(R.id.tabs);
             for (int position = 0; position < tabs.getTabCount(); position++) {
                 System.out.println("Tab " + tabs.getTabAt(position).getText());
                 RecyclerView list = Host.list(main, position);
-                for (int row = 0; list != null && row < list.getChildCount(); row++) {
-                    TextView title = list.getChildAt(row).findViewById(R.id.video_title);
-                    System.out.println("  " + title.getText());
+                for (String title : list == null ? new ArrayList<String>() : Host.titles(list)) {
+                    System.out.println("  " + title);
                 }
             }
             View screen = main.getWindow().getDecorView();
