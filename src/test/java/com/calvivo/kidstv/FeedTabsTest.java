@@ -24,23 +24,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTabsTest {
-    @Before
-    public void startFeed() throws Exception {
-        Host.FEED.start();
-    }
-
-    @After
-    public void stopFeed() {
-        Host.FEED.stop();
-    }
+    @Rule
+    public final TestRule feed = Host.feed();
 
     private static MainActivity withMasal(MainActivity main) {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();

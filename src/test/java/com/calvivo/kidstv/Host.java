@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +37,21 @@ final class Host {
     static final FeedServer FEED = new FeedServer(new File("stubs/feed/data"));
 
     private Host() {
+    }
+
+    /** Runs the feed stand-in for the length of each test. */
+    static TestRule feed() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                FEED.start();
+            }
+
+            @Override
+            protected void after() {
+                FEED.stop();
+            }
+        };
     }
 
     /** Starts the app as the launcher does; Picasso's manifest provider is created first. */
@@ -97,10 +113,12 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Presses and releases BACK on the activity's window. */
+    /**
+     * BACK, as the system hands it to the activity once released. (Sent as key events to a window
+     * that is not in touch mode, the first one would go to the focused TabLayout instead.)
+     */
     static void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        activity.onBackPressed();
     }
 
     static Fragment tab(MainActivity main, int position) {

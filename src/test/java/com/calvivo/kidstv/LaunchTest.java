@@ -1,29 +1,26 @@
 package com.calvivo.kidstv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import java.io.File;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    @Before
-    public void startFeed() throws Exception {
-        Host.FEED.start();
-    }
-
-    @After
-    public void stopFeed() {
-        Host.FEED.stop();
-    }
+    @Rule
+    public final TestRule feed = Host.feed();
 
     /** Jobs 1 and 2: the splash's failed interstitial opens the main screen with its three tabs. */
     @Test
@@ -40,5 +37,15 @@ public class LaunchTest {
         tabs.getTabAt(2).select();
         Host.idle(0);
         assertTrue(Host.tab(main, 2).getView().isShown());
+    }
+
+    /** The splash empties the cache folder, nested folders and all. */
+    @Test
+    public void launchClearsTheCache() throws Exception {
+        File nested = new File(RuntimeEnvironment.getApplication().getCacheDir(), "images/2026");
+        assertTrue(nested.mkdirs());
+        assertTrue(new File(nested, "thumb.png").createNewFile());
+        Host.launch();
+        assertFalse(new File(RuntimeEnvironment.getApplication().getCacheDir(), "images").exists());
     }
 }

@@ -22,9 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,16 +38,13 @@ import org.robolectric.shadows.ShadowVideoView;
 public class PlayerTest {
     private ActivityController<VideoPlayActivity> controller;
 
+    @Rule
+    public final TestRule feed = Host.feed();
+
     @Before
-    public void openPlayer() throws Exception {
-        Host.FEED.start();
+    public void openPlayer() {
         MainActivity main = Host.loadedMainScreen();
         Host.list(main, 1).getChildAt(0).performClick();
-    }
-
-    @After
-    public void stopFeed() {
-        Host.FEED.stop();
     }
 
     private VideoPlayActivity player() {

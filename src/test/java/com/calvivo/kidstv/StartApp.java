@@ -12,7 +12,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -24,30 +26,28 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @Rule
+    public final TestRule feed = Host.feed();
+
     @Test
     public void start() throws Exception {
-        Host.FEED.start();
-        try {
-            MainActivity main = Host.loadedMainScreen();
-            Host.idleUntil(() -> Host.thumbnailsShown(Host.list(main, 0)));
-            Host.idle(300);
-            TabLayout tabs = main.findViewById(R.id.tabs);
-            for (int position = 0; position < tabs.getTabCount(); position++) {
-                System.out.println("Tab " + tabs.getTabAt(position).getText());
-                RecyclerView list = Host.list(main, position);
-                for (String title : list == null ? new ArrayList<String>() : Host.titles(list)) {
-                    System.out.println("  " + title);
-                }
+        MainActivity main = Host.loadedMainScreen();
+        Host.idleUntil(() -> Host.thumbnailsShown(Host.list(main, 0)));
+        Host.idle(300);
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        for (int position = 0; position < tabs.getTabCount(); position++) {
+            System.out.println("Tab " + tabs.getTabAt(position).getText());
+            RecyclerView list = Host.list(main, position);
+            for (String title : list == null ? new ArrayList<String>() : Host.titles(list)) {
+                System.out.println("  " + title);
             }
-            View screen = main.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            try (OutputStream out = new FileOutputStream("target/main-screen.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: target/main-screen.png");
-        } finally {
-            Host.FEED.stop();
         }
+        View screen = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/main-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/main-screen.png");
     }
 }
