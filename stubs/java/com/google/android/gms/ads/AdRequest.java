@@ -5,12 +5,22 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.Supplier;
+
 public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    /** Ends a load the way a load with no fill ends: on the main thread, after loadAd returns. */
-    static void failLater(Runnable noFill) {
-        new Handler(Looper.getMainLooper()).post(noFill);
+    /**
+     * Ends a load the way a load with no fill ends: on the main thread after loadAd returns, told
+     * to the listener set by then.
+     */
+    static void failLater(Supplier<AdListener> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AdListener current = listener.get();
+            if (current != null) {
+                current.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+            }
+        });
     }
 
     public static class Builder {
