@@ -159,7 +159,7 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Rebuilt on every resume, so each return to this tab requests a fresh ad. When the ad closes,
-     * the last tapped link is played again.
+     * the last tapped link is played.
      */
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(Objects.requireNonNull(getActivity()));
@@ -206,10 +206,11 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.OnR
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(videoLink -> {
             selectedLink = videoLink;
-            // The video is started right away as well as from the ad close callback, so after an
-            // ad is shown the player can be opened twice.
-            interstitialAd.show();
-            playVideo(videoLink);
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
+            } else {
+                playVideo(videoLink);
+            }
         });
     }
 

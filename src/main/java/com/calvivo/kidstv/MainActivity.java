@@ -111,6 +111,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
         builder.setTagForChildDirectedTreatment(1);
         builder.setMaxAdContentRating("G");
+        builder.setTestDeviceIds(testDeviceIds);
         MobileAds.setRequestConfiguration(builder.build());
 
         MobileAds.initialize(this, initializationStatus -> {

@@ -189,9 +189,11 @@ public class NewTabFragment extends Fragment implements SwipeRefreshLayout.OnRef
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(videoLink -> {
             selectedLink = videoLink;
-            // The player is also started from the ad close callback, so it can open twice.
-            interstitialAd.show();
-            playVideo(videoLink);
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
+            } else {
+                playVideo(videoLink);
+            }
         });
     }
 

@@ -189,8 +189,11 @@ public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.On
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(videoLink -> {
             selectedLink = videoLink;
-            interstitialAd.show();
-            playVideo(videoLink);
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
+            } else {
+                playVideo(videoLink);
+            }
         });
     }
 

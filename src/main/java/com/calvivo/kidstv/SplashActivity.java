@@ -70,6 +70,7 @@ public class SplashActivity extends AppCompatActivity {
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
         builder.setTagForChildDirectedTreatment(1);
         builder.setMaxAdContentRating("G");
+        builder.setTestDeviceIds(testDeviceIds);
         MobileAds.setRequestConfiguration(builder.build());
 
         interstitialAd = new InterstitialAd(this);

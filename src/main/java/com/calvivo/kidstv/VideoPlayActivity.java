@@ -145,6 +145,8 @@ public class VideoPlayActivity extends AppCompatActivity {
         videoLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
         videoLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
         videoLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        videoLayoutParams.removeRule(RelativeLayout.BELOW);
+        videoLayoutParams.height = getResources().getDimensionPixelSize(R.dimen.video_height);
         videoView.setLayoutParams(videoLayoutParams);
     }
 
@@ -183,6 +185,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
         builder.setTagForChildDirectedTreatment(1);
         builder.setMaxAdContentRating("G");
+        builder.setTestDeviceIds(testDeviceIds);
         MobileAds.setRequestConfiguration(builder.build());
 
         MobileAds.initialize(VideoPlayActivity.this, initializationStatus -> {
@@ -456,6 +459,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         if (savedPosition > 0)
         {
             videoView.seekTo(savedPosition);
+            videoView.pause();
             controllerView.setVisibility(View.VISIBLE);
             playPauseView.setImageResource(R.drawable.play);
         }
@@ -478,6 +482,12 @@ public class VideoPlayActivity extends AppCompatActivity {
         videoView.pause();
         outState.putInt("position", savedPosition);
         cancelHide();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressHandler.removeCallbacks(progressRunnable);
     }
 
     public void onclick_Player_view(View view) {

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -162,6 +163,9 @@ public class PlayerTest {
         view(R.id.full_screen_button).performClick();
         assertFullScreen(false);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player().getRequestedOrientation());
+        RelativeLayout.LayoutParams portrait = (RelativeLayout.LayoutParams) view(R.id.video_view).getLayoutParams();
+        assertEquals(player().getResources().getDimensionPixelSize(R.dimen.video_height), portrait.height);
+        assertEquals(0, portrait.getRule(RelativeLayout.BELOW));
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
@@ -178,11 +182,16 @@ public class PlayerTest {
         assertTrue(player().isFinishing());
     }
 
-    /** Job 11: the back button closes the player as BACK does. */
+    /** Job 11: the back button closes the player as BACK does; the ticker ends with it. */
     @Test
     public void backButtonClosesThePlayer() {
+        prepared();
         view(R.id.back_button).performClick();
         assertTrue(player().isFinishing());
+        controller.pause().stop().destroy();
+        videoView().seekTo(5000);
+        Host.idle(1000);
+        assertEquals("00:00", ((TextView) view(R.id.current_time)).getText().toString());
     }
 
     /** Job 12: with no network the player says so and starts nothing. */

@@ -23,6 +23,11 @@ public class InterstitialAd {
         this.adListener = adListener;
     }
 
+    /** No ad ever loads here. */
+    public boolean isLoaded() {
+        return false;
+    }
+
     /** Shows the loaded ad; none ever loads, so there is nothing to show. */
     public void show() {
     }

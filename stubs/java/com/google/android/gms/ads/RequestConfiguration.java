@@ -2,14 +2,19 @@
 // ever fills. Only the members that the app calls. See README.md.
 package com.google.android.gms.ads;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The settings every ad request is made with; kept as set. */
 public class RequestConfiguration {
     private final int tagForChildDirectedTreatment;
     private final String maxAdContentRating;
+    private final List<String> testDeviceIds;
 
     private RequestConfiguration(Builder builder) {
         tagForChildDirectedTreatment = builder.tagForChildDirectedTreatment;
         maxAdContentRating = builder.maxAdContentRating;
+        testDeviceIds = builder.testDeviceIds;
     }
 
     public int getTagForChildDirectedTreatment() {
@@ -22,12 +27,13 @@ public class RequestConfiguration {
 
     public Builder toBuilder() {
         return new Builder().setTagForChildDirectedTreatment(tagForChildDirectedTreatment)
-                .setMaxAdContentRating(maxAdContentRating);
+                .setMaxAdContentRating(maxAdContentRating).setTestDeviceIds(testDeviceIds);
     }
 
     public static class Builder {
         private int tagForChildDirectedTreatment = -1;
         private String maxAdContentRating = "";
+        private List<String> testDeviceIds = new ArrayList<>();
 
         public Builder setTagForChildDirectedTreatment(int tag) {
             tagForChildDirectedTreatment = tag;
@@ -36,6 +42,11 @@ public class RequestConfiguration {
 
         public Builder setMaxAdContentRating(String rating) {
             maxAdContentRating = rating;
+            return this;
+        }
+
+        public Builder setTestDeviceIds(List<String> ids) {
+            testDeviceIds = new ArrayList<>(ids);
             return this;
         }
 
