@@ -13,11 +13,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import example.channels.FeedServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,10 @@ final class Host {
     private Host() {
     }
 
-    /** Runs the feed stand-in for the length of each test. */
+    /**
+     * Runs the feed stand-in for the length of each test. At its end the app's Picasso ends too, as
+     * it does with the app's process, so that no later test gets its unfinished loads.
+     */
     static TestRule feed() {
         return new ExternalResource() {
             @Override
@@ -50,6 +55,17 @@ final class Host {
             @Override
             protected void after() {
                 FEED.stop();
+                try {
+                    Field singleton = Picasso.class.getDeclaredField("singleton");
+                    singleton.setAccessible(true);
+                    Picasso picasso = (Picasso) singleton.get(null);
+                    singleton.set(null, null);
+                    if (picasso != null) {
+                        picasso.shutdown();
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         };
     }
