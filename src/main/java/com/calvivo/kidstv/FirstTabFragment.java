@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -128,13 +129,13 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Request method 0 is a GET in this request library. Success stores the parsed JSON so a later
+     * Success stores the parsed JSON so a later
      * pull-to-refresh can re-parse it without another download; a body that is not valid JSON
      * leaves channelJson and the empty/retry views as they were.
      */
     private void fetchChannels() {
         Volley.newRequestQueue(Objects.requireNonNull(getContext()))
-                .add(new StringRequest(0, "https://channels.example/json_channel_1.json", response -> {
+                .add(new StringRequest(Request.Method.GET, "https://channels.example/json_channel_1.json", response -> {
                     try {
                         // channelJson must be set before loadChannels runs, since loadChannels
                         // reads the field rather than taking the data as an argument.

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -116,12 +117,12 @@ public class NewTabFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     /**
-     * Request method 0 is a GET. The parsed JSON is cached so a refresh can reuse it; invalid JSON
+     * The parsed JSON is cached so a refresh can reuse it; invalid JSON
      * leaves the views unchanged.
      */
     private void fetchChannels() {
         Volley.newRequestQueue(Objects.requireNonNull(getContext()))
-                .add(new StringRequest(0, "https://channels.example/json_channel_new.json", response -> {
+                .add(new StringRequest(Request.Method.GET, "https://channels.example/json_channel_new.json", response -> {
                     try {
                         channelJson = new JSONObject(response);
                         loadChannels(channelJson);

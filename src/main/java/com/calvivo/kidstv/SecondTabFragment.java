@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -121,12 +122,12 @@ public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Request method 0 is a GET. Success caches the JSON for refresh; invalid JSON changes nothing
+     * Success caches the JSON for refresh; invalid JSON changes nothing
      * visible.
      */
     private void fetchChannels() {
         Volley.newRequestQueue(Objects.requireNonNull(getContext()))
-                .add(new StringRequest(0, "https://channels.example/json_channel_2.json", response -> {
+                .add(new StringRequest(Request.Method.GET, "https://channels.example/json_channel_2.json", response -> {
                     try {
                         // Must be stored before loadChannels, which reads the field.
                         channelJson = new JSONObject(response);
