@@ -120,10 +120,10 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatusBar));
         }
     }
@@ -237,7 +237,7 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.OnR
         retryButton = rootView.findViewById(R.id.no_video_button_1);
         swipeLayout = rootView.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setupStatusBar();
         }
         hideActionBar();

@@ -108,10 +108,10 @@ public class NewTabFragment extends Fragment implements SwipeRefreshLayout.OnRef
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatusBar));
         }
     }
@@ -209,7 +209,7 @@ public class NewTabFragment extends Fragment implements SwipeRefreshLayout.OnRef
         retryButton = rootView.findViewById(R.id.no_video_button_new);
         swipeLayout = rootView.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setupStatusBar();
         }
         hideActionBar();

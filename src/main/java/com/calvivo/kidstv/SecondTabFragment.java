@@ -113,10 +113,10 @@ public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorStatusBar));
         }
     }
@@ -215,7 +215,7 @@ public class SecondTabFragment extends Fragment implements SwipeRefreshLayout.On
         retryButton = rootView.findViewById(R.id.no_video_button_2);
         swipeLayout = rootView.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setupStatusBar();
         }
         hideActionBar();
