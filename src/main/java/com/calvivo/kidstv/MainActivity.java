@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         // Starts from the current global configuration so settings made elsewhere in the process
         // are kept, then caps ad content at the "G" rating.
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
-        builder.setTagForChildDirectedTreatment(1);
+        builder.setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE);
         builder.setMaxAdContentRating("G");
         builder.setTestDeviceIds(testDeviceIds);
         MobileAds.setRequestConfiguration(builder.build());

@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
         testDeviceIds.add("5097A3C08395275A3D2DC207060BC826");
 
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
-        builder.setTagForChildDirectedTreatment(1);
+        builder.setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE);
         builder.setMaxAdContentRating("G");
         builder.setTestDeviceIds(testDeviceIds);
         MobileAds.setRequestConfiguration(builder.build());

@@ -7,6 +7,8 @@ import java.util.List;
 
 /** The settings every ad request is made with; kept as set. */
 public class RequestConfiguration {
+    public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1;
+
     private final int tagForChildDirectedTreatment;
     private final String maxAdContentRating;
     private final List<String> testDeviceIds;
