@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 String url = getResources().getString(R.string.policy_link);
                 // Opens the policy link in whatever app handles VIEW for that URI; with no such
                 // app, startActivity throws ActivityNotFoundException.
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(viewIntent);
 
                 return true;

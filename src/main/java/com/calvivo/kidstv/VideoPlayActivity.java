@@ -527,8 +527,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         resetHideTimer();
 
         currentPosition = videoView.getCurrentPosition();
-        double totalTime = videoView.getDuration();
-        duration = totalTime;
+        duration = videoView.getDuration();
         totalTimeView.setText(formatTime((long) duration));
         currentTimeView.setText(formatTime((long) currentPosition));
 
