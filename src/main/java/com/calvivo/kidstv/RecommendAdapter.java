@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +51,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
     @Override
     public void onBindViewHolder(RecommendViewHolder holder, int position) {
         holder.titleView.setText(items.get(position).title);
-        com.squareup.picasso.Picasso.get().load(items.get(position).thumbnail).into(holder.thumbView);
+        Picasso.get().load(items.get(position).thumbnail).into(holder.thumbView);
 
         // The listener is checked at click time, so one set after binding still fires.
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +62,7 @@ class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
     @Override
     public void onBindViewHolder(VideoViewHolder holder, int position) {
         holder.titleView.setText(items.get(position).title);
-        com.squareup.picasso.Picasso.get().load(items.get(position).thumbnail).into(holder.thumbView);
+        Picasso.get().load(items.get(position).thumbnail).into(holder.thumbView);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
