@@ -115,7 +115,7 @@ public class FirstTabFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private void setupStatusBar() {
         Window window = Objects.requireNonNull(getActivity()).getWindow();
-        // Both the KITKAT check and the 21 checks repeat the caller's own 21 check, so on the only
+        // Both the KITKAT check and the LOLLIPOP checks repeat the caller's own one, so on the only
         // path that reaches here all three branches run.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

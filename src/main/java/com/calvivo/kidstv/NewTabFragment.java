@@ -101,7 +101,7 @@ public class NewTabFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     /**
-     * Only reached from the 21-and-up branch, so every check inside passes.
+     * Only reached from the LOLLIPOP-and-up branch, so every check inside passes.
      */
     private void setupStatusBar() {
         Window window = Objects.requireNonNull(getActivity()).getWindow();
